@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the type of the same name in the Apache XPath expression library, which no registry
+ * serves. The project's XPath subset has no such construct, so the type has no members.
+ */
+package org.apache.xpath.expression;
+
+public interface TreatExpr extends Expr {
+}
