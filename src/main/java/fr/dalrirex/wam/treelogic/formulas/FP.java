@@ -14,8 +14,8 @@ import java.util.Map;
 public class FP extends Formula {
 
 	private final boolean _least;
-	private final ArrayList<Variable> _vars;
-	private final Formula _body;
+	protected final ArrayList<Variable> _vars;
+	protected final Formula _body;
 
 	public FP(boolean least, ArrayList<Variable> vars, Formula body) {
 		_least = least;
