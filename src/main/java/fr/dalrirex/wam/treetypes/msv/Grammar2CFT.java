@@ -30,8 +30,8 @@ public class Grammar2CFT {
 	 * _obfuscated_ first. The elements keep their attribute part only when removeAttributes is false.
 	 */
 	public static CFT convertGrammar2CFT(Grammar grammar, boolean removeAttributes, List<String> symbols_to_keep, PrintStream out) {
-		ExpressionPool pool = grammar.getPool();
 		Expression top = topLevel(grammar);
+		ExpressionPool pool = grammar.getPool();
 		if (symbols_to_keep != null) top = top.visit(new TerminalObfuscation(pool, symbols_to_keep));
 		top = top.visit(new ElementExpressionFilter(pool, removeAttributes));
 		Grammar2CFT g = new Grammar2CFT();

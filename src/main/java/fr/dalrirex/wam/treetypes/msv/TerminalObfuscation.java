@@ -29,6 +29,7 @@ public class TerminalObfuscation extends ExpressionCloner {
 
     private List<String> _terminals_to_keep;
     private AlreadyVisitedHolder base=null;
+    private java.util.Map<ReferenceExp,ReferenceExp> copies=new java.util.HashMap<ReferenceExp,ReferenceExp>();
     private String obfuscation_localname="_obfuscated_";
 
     private Expression anyString;
@@ -116,13 +117,16 @@ public class TerminalObfuscation extends ExpressionCloner {
     public Expression onRef(ReferenceExp exp) {
 	if (debug) System.out.println("REF");
 	
-	// A reference already marked is returned as the original object, not rebuilt. This is what
-	// stops recursion on cyclic grammars.
-	if( base.isAlreadyVisited(exp) )  return exp;
+	// A reference already marked is returned as its copy, which a cycle finds still being built.
+	// This is what stops recursion on cyclic grammars.
+	if( base.isAlreadyVisited(exp) )  return copies.get(exp);
 
 	base.setAlreadyVisited(exp,true);
+	ReferenceExp e=new ReferenceExp(exp.name);
+	copies.put(exp,e);
 	
 	Expression np=exp.exp.visit(this);
+	e.exp=np;
 	// On null or epsilon the mark is cleared, so a later visit handles this reference again. An
 	// epsilon body collapses the reference to epsilon.
 	if( np==null ){
@@ -133,7 +137,6 @@ public class TerminalObfuscation extends ExpressionCloner {
 	    base.setAlreadyVisited(exp,false);
 	    return Expression.epsilon;
 	}
-	Expression e=new ReferenceExp(exp.name, np);
 	return e;
     }	
    
