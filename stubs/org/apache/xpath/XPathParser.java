@@ -106,26 +106,31 @@ public class XPathParser {
 	}
 
 	private StepExpr step() throws Exception {
-		if (accept(".")) return new StepExpr("self", new KindTest(), new ArrayList<Expr>());
-		if (accept("..")) return new StepExpr("parent", new KindTest(), new ArrayList<Expr>());
 		String axis = "child";
-		if (accept("@")) axis = "attribute";
-		else if (_next + 1 < _tokens.size() && _tokens.get(_next + 1).equals("::")) {
-			axis = peek();
-			if (!AXES.contains(axis)) throw error("unsupported axis '" + axis + "'");
-			_next += 2;
-		}
 		Expr test;
 		String t = peek();
-		if (accept("*")) test = new NameTest("*");
-		else if (t == null || !(Character.isLetter(t.charAt(0)) || t.charAt(0) == '_')) {
-			throw error(t == null ? "step expected" : "unexpected '" + t + "'");
+		if (accept(".") || accept("..")) {
+			axis = t.equals(".") ? "self" : "parent";
+			test = new KindTest();
 		}
 		else {
-			_next++;
-			if (!accept("(")) test = new NameTest(t);
-			else if (t.equals("node") && accept(")")) test = new KindTest();
-			else throw error("unsupported function '" + t + "'");
+			if (accept("@")) axis = "attribute";
+			else if (_next + 1 < _tokens.size() && _tokens.get(_next + 1).equals("::")) {
+				axis = t;
+				if (!AXES.contains(axis)) throw error("unsupported axis '" + axis + "'");
+				_next += 2;
+			}
+			t = peek();
+			if (accept("*")) test = new NameTest("*");
+			else if (t == null || !(Character.isLetter(t.charAt(0)) || t.charAt(0) == '_')) {
+				throw error(t == null ? "step expected" : "unexpected '" + t + "'");
+			}
+			else {
+				_next++;
+				if (!accept("(")) test = new NameTest(t);
+				else if (t.equals("node") && accept(")")) test = new KindTest();
+				else throw error("unsupported function '" + t + "'");
+			}
 		}
 		List<Expr> predicates = new ArrayList<Expr>();
 		while (accept("[")) {
