@@ -60,7 +60,8 @@ public class DerivedPredicatesTest {
 	@Test
 	public void constructions() throws Exception {
 		assertEquals("~a | b", print("a -> b"));
-		assertEquals("a & <2>b", print("a * b"));
+		assertEquals("a & <2>(b & <2>c)", print("a * b * c"));
+		assertEquals("a & (b & <2>c)", print("a & b * c"));
 		assertEquals("doc0", holds(D, "isd()"));
 		assertEquals("", holds(D, "[sec]"));
 		assertEquals("a | b | c", print("target_elements(a & <1>(b | ~c) & #m & @d = *)"));

@@ -235,7 +235,7 @@ public class parser extends java_cup.runtime.lr_parser {
     "\004\ufff1\005\ufff1\007\ufff1\014\122\015\120\016\117\017" +
     "\115\024\ufff1\045\116\066\121\070\ufff1\001\002\000\032" +
     "\002\uffbe\004\uffbe\005\uffbe\007\uffbe\014\uffbe\015\uffbe\016" +
-    "\uffbe\017\uffbe\024\uffbe\045\uffbe\066\uffbe\070\uffbe\001\002" +
+    "\uffbe\017\uffbe\024\uffbe\045\116\066\uffbe\070\uffbe\001\002" +
     "\000\032\002\ufff0\004\ufff0\005\ufff0\007\ufff0\014\122\015" +
     "\120\016\117\017\115\024\ufff0\045\116\066\121\070\ufff0" +
     "\001\002\000\032\002\uffe6\004\uffe6\005\uffe6\007\uffe6\014" +
