@@ -38,9 +38,10 @@ public class SchemaTest {
 	public void eachSchemaLanguageGivesTheTypeOfItsDocuments() throws Exception {
 		for (String file : new String[] { "doc.dtd", "doc.xsd", "doc.rng" }) {
 			String type = "type(\"" + DIR + file + "\", \"doc\")";
-			assertTrue(file, print(type).matches("let \\$doc = doc & \\(@(id|lang) = \\* & @(id|lang) = \\*\\) & .* in \\$doc"));
+			assertTrue(file, print(type).matches("let \\$doc = doc & \\((@id = \\* & )?\\(@lang = \\* \\| T\\)( & @id = \\*)?\\) & .* in \\$doc"));
 			assertEquals(file, "doc0", new Trees(VALID).holds(type));
 			assertEquals(file, "doc0", new Trees("<doc id='1' lang='en'><note/><sec/></doc>").holds(type));
+			assertEquals(file, "doc0", new Trees("<doc id='1'><sec/></doc>").holds(type));
 			for (String invalid : new String[] { "<doc id='1' lang='en'><head/></doc>", "<doc id='1' lang='en'><sec/><head/></doc>",
 					"<doc id='1' lang='en'><head><sec/></head><sec/></doc>", "<doc id='1' lang='en'><sec><note/></sec></doc>",
 					"<doc lang='en'><sec/></doc>" }) {

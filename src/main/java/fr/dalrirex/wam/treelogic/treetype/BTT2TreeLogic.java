@@ -94,6 +94,8 @@ public class BTT2TreeLogic {
 		if (e instanceof UnaryExp) return attributes(((UnaryExp) e).exp);
 		if (e instanceof ChoiceExp || e instanceof SequenceExp) {
 			Formula a = attributes(((BinaryExp) e).exp1), b = attributes(((BinaryExp) e).exp2);
+			// an empty branch of a choice, such as the one of an optional attribute, requires nothing
+			if (e instanceof ChoiceExp && (a == null) != (b == null)) return _pool.Or(a == null ? _pool.getTrue() : a, b == null ? _pool.getTrue() : b);
 			if (a == null || b == null) return a == null ? b : a;
 			return e instanceof ChoiceExp ? _pool.Or(a, b) : _pool.And(a, b);
 		}

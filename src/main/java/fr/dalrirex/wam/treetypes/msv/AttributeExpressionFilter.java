@@ -43,8 +43,7 @@ public class AttributeExpressionFilter extends ExpressionCloner
     {
     	Expression e1 = exp.exp1.visit(this);
     	Expression e2 = exp.exp2.visit(this);    
-     	// Null means "nothing left". This filter also turns epsilon into null, since an empty
-     	// attribute part carries nothing.
+     	// Null means "nothing left". Epsilon is kept, so a choice with it stays optional.
      	if ((e1==null) & (e2==null)) 
     	{
     		return null;  // everything removed
@@ -147,7 +146,7 @@ public class AttributeExpressionFilter extends ExpressionCloner
 	
 	public Expression onEpsilon() 
 	{
-		return null;
+		return Expression.epsilon;
 	}
 
 	public Expression onAnyString() 
