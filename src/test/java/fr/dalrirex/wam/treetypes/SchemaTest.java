@@ -80,6 +80,10 @@ public class SchemaTest {
 		assertTrue(s.contains("\n8 type variables, 16 production rules, 4 element names, 2 attribute names."));
 		assertTrue(s.contains("Tree Logic Formula is:\nlet $doc = "));
 		assertFalse(s.contains("$PCData"));
+		out.reset();
+		// sec is referenced from doc and from sec: each use gets the filtered reference
+		Main.parse("type(\"" + DIR + "doc.xsd\", \"doc\")", new PrintStream(out), true);
+		assertTrue(out.toString().contains("$sec -> sec(((sec)+ | epsilon))\n$doc -> doc(((head | epsilon), ((sec | note))+))\n"));
 	}
 
 	@Test

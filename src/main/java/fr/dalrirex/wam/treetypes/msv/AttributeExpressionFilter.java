@@ -23,6 +23,7 @@ import com.sun.msv.grammar.ValueExp;
 public class AttributeExpressionFilter extends ExpressionCloner
 {	public final boolean debug = false;
     private AlreadyVisitedHolder base = null;
+    private java.util.Map<ReferenceExp, ReferenceExp> copies = new java.util.HashMap<ReferenceExp, ReferenceExp>();
 
     protected AttributeExpressionFilter (ExpressionPool pool) 
     {
@@ -130,17 +131,19 @@ public class AttributeExpressionFilter extends ExpressionCloner
 
 	public Expression onRef(ReferenceExp exp) 
 	{
-		// This is a cycle guard. A reference already marked is returned as the original,
-		// unfiltered. The mark is removed only when the body filters away, so a reference that
+		// This is a cycle guard. A reference already marked is returned as its filtered copy.
+		// The mark is removed only when the body filters away, so a reference that
 		// keeps content stays marked until reset.
-		if (base.isAlreadyVisited(exp)) return exp;
+		if (base.isAlreadyVisited(exp)) return copies.get(exp);
 		base.setAlreadyVisited(exp, true);
-		Expression np = exp.exp.visit(this);
-		if (np==null) {base.setAlreadyVisited(exp, false); return null;}
-		if (np==Expression.epsilon) {base.setAlreadyVisited(exp, false); return null;}
 		// A new ReferenceExp is built under the same name, and the original reference is left
 		// untouched.
-		Expression e = new ReferenceExp(exp.name, np);
+		ReferenceExp e = new ReferenceExp(exp.name);
+		copies.put(exp, e);
+		Expression np = exp.exp.visit(this);
+		e.exp = np;
+		if (np==null) {base.setAlreadyVisited(exp, false); return null;}
+		if (np==Expression.epsilon) {base.setAlreadyVisited(exp, false); return null;}
 		return e;
 	}
 	

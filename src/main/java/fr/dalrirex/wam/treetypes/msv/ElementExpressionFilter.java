@@ -25,6 +25,7 @@ public class ElementExpressionFilter extends ExpressionCloner
 	public final boolean debug = false;
 	private boolean _totally_remove_attributes;
     private AlreadyVisitedHolder base = null;
+    private java.util.Map<ReferenceExp, ReferenceExp> copies = new java.util.HashMap<ReferenceExp, ReferenceExp>();
 
     /**
      * With totally_remove_attributes true, elements get a null attribute expression instead of a
@@ -154,14 +155,16 @@ public class ElementExpressionFilter extends ExpressionCloner
 
 	public Expression onRef(ReferenceExp exp) 
 	{
-		// A revisited reference is returned as the original, which still contains its attributes.
-		if (base.isAlreadyVisited(exp)) return exp;
+		// A revisited reference is returned as its filtered copy, which a cycle finds still being built.
+		if (base.isAlreadyVisited(exp)) return copies.get(exp);
 		base.setAlreadyVisited(exp, true);
+		ReferenceExp e = new ReferenceExp(exp.name);
+		copies.put(exp, e);
 		Expression np = exp.exp.visit(this);
+		e.exp = np;
 		if (np==null) {base.setAlreadyVisited(exp, false); return null;}
 		// A reference whose body reduces to epsilon is replaced by epsilon itself and unmarked.
 		if (np==Expression.epsilon) {base.setAlreadyVisited(exp, false); return Expression.epsilon;}
-		Expression e = new ReferenceExp(exp.name, np);
 		return e;
 	}
 	
