@@ -134,10 +134,8 @@ class CUP$parser$actions {
 		if ((vars.size()!=vars_all.size()) || (vars.size()!=fun_params.size())) {
 			throw new Exception("Variables in predicate '" + n + "(" + v + ")' are not well-defined.");
 		}
-		// This compares counts only. A body with more free variables than there are parameters is
-		// rejected: two parameters and three free variables throw. A body with the same number of
-		// free variables as parameters passes this test.
-		if (vars.size()<f.getFreeVariables().size()) {
+		// Every free variable of the body must be a parameter: p($x) = $y throws.
+		if (!vars.containsAll(f.getFreeVariables())) {
 			throw new Exception("Predicate '" + n + "' contains free variables.");
 		}
 		// warnings
