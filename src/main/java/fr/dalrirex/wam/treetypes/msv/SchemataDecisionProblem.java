@@ -53,9 +53,9 @@ public class SchemataDecisionProblem {
 		URLConnection conn = url.openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(5000);
-		// The stream is opened only to check that the URL can be reached; it is not read here, and
+		// The stream is opened only to check that the URL can be reached; it is closed unread, and
 		// the loader fetches the URL again.
-		conn.getInputStream();
+		conn.getInputStream().close();
 	    } catch (Exception e) { 
 		throw new IOException("Given schema '"+schema+"' is neither a file, nor URL address.");
 	    }
