@@ -33,7 +33,7 @@ public class BaseVisitor implements CoreVisitor {
 	/**
 	 * This one shared instance is returned by every default visit method.
 	 */
-	protected static final VisitResult continueVisit = new VisitResult(0, null);
+	protected static final VisitResult continueVisit = new VisitResult(VisitResult.CONTINUE, null);
 
 	/**
 	 * Hook run when entering any construct that also has a leave callback; empty by default.
