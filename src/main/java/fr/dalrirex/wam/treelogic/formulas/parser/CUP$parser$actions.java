@@ -266,7 +266,7 @@ class CUP$parser$actions {
             Formula    result = null;
             int xleft = ((Symbol) stack.peek()).left;
             int xright = ((Symbol) stack.peek()).right;
-            Object x = (Object) ((Symbol) stack.peek()).value;
+            Object x = ((Symbol) stack.peek()).value;
             
 		// The token's own value is not needed; only the pool constant is returned.
 		result = parser.pool.getTrue();
@@ -280,7 +280,7 @@ class CUP$parser$actions {
             Formula    result = null;
             int xleft = ((Symbol) stack.peek()).left;
             int xright = ((Symbol) stack.peek()).right;
-            Object x = (Object) ((Symbol) stack.peek()).value;
+            Object x = ((Symbol) stack.peek()).value;
             
 		// The token's own value is not needed; only the pool constant is returned.
 		result = parser.pool.getFalse();
@@ -320,7 +320,7 @@ class CUP$parser$actions {
             Formula    result = null;
             int xleft = ((Symbol) stack.peek()).left;
             int xright = ((Symbol) stack.peek()).right;
-            Object x = (Object) ((Symbol) stack.peek()).value;
+            Object x = ((Symbol) stack.peek()).value;
             
 		// The token stands for the pool's context formula, which is also the default context for
 		// select below.
@@ -777,7 +777,7 @@ class CUP$parser$actions {
             String att = (String) ((Symbol) stack.elementAt(top-2)).value;
             int xleft = ((Symbol) stack.peek()).left;
             int xright = ((Symbol) stack.peek()).right;
-            Object x = (Object) ((Symbol) stack.peek()).value;
+            Object x = ((Symbol) stack.peek()).value;
             
             result = parser.pool.Atomic(att,2);
             
@@ -1482,7 +1482,7 @@ class CUP$parser$actions {
 			v = parser.pool.FreshNaryFPVar(x,f);
 		}
                     
-		ArrayList<Variable> vars = new java.util.ArrayList<Variable>();
+		ArrayList<Variable> vars = new ArrayList<Variable>();
 		// The innermost definition starts the list that the longer definition rule appends to.
 		vars.add(v);
 		result = vars;
