@@ -55,8 +55,7 @@ public class AttributeExpressionFilter extends ExpressionCloner
     	}
     	if (e1==null) return e2;
     	if (e2==null) return e1;
-    	Expression e = pool.createChoice(e1, e2);
-    	return e;
+    	return pool.createChoice(e1, e2);
     }
 	
 	public Expression onOneOrMore(OneOrMoreExp exp) 
@@ -88,8 +87,7 @@ public class AttributeExpressionFilter extends ExpressionCloner
     		if (Expression.epsilon==e2) 
     			return pool.createChoice(Expression.epsilon, pool.createOneOrMore(e1));
 		}
-    	e = pool.createOneOrMore(e);
-        return e;
+    	return pool.createOneOrMore(e);
 	}
 
 	public Expression onSequence(SequenceExp exp) 
@@ -109,8 +107,7 @@ public class AttributeExpressionFilter extends ExpressionCloner
     	if (Expression.epsilon==e1) return e2;
     	if (Expression.epsilon==e2) return e1;
     	
-    	Expression e = pool.createSequence(e1, e2);
-    	return e;
+    	return pool.createSequence(e1, e2);
 	}
 
 	
@@ -125,8 +122,7 @@ public class AttributeExpressionFilter extends ExpressionCloner
     	Expression e = exp.exp.visit(this);
         if (e==null) return null;
         if (Expression.epsilon == e) return null;
-     	Expression r = pool.createMixed(e);
-    	return r; 
+    	return pool.createMixed(e);
 	}
 
 	public Expression onRef(ReferenceExp exp) 

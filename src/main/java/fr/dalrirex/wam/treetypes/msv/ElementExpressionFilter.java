@@ -60,8 +60,7 @@ public class ElementExpressionFilter extends ExpressionCloner
     	}
     	if (e1==null) return e2;
     	if (e2==null) return e1;
-    	Expression e = pool.createChoice(e1, e2);
-    	return e;
+    	return pool.createChoice(e1, e2);
     }
 	
 	public Expression onOneOrMore(OneOrMoreExp exp) 
@@ -91,8 +90,7 @@ public class ElementExpressionFilter extends ExpressionCloner
     		if (Expression.epsilon==e2) 
     			return pool.createChoice(Expression.epsilon, pool.createOneOrMore(e1));
 		}
-    	e = pool.createOneOrMore(e);
-        return e;
+    	return pool.createOneOrMore(e);
 	}
 
 	public Expression onSequence(SequenceExp exp) 
@@ -112,8 +110,7 @@ public class ElementExpressionFilter extends ExpressionCloner
     	if (Expression.epsilon==e1) return e2;
     	if (Expression.epsilon==e2) return e1;
     	
-    	Expression e = pool.createSequence(e1, e2);
-    	return e;
+    	return pool.createSequence(e1, e2);
 	}
 
 	
@@ -180,7 +177,7 @@ public class ElementExpressionFilter extends ExpressionCloner
 		return null;
 	}
 
-	public Expression onAttribute(AttributeExp arg0) 
+	public Expression onAttribute(AttributeExp exp) 
 	{
 		return null;
 	}

@@ -69,9 +69,7 @@ public class SchemataDecisionProblem {
     private Grammar get_schematon(String filename) throws Exception {
 	SAXParserFactory factory = new SAXParserFactoryImpl();
 	factory.setNamespaceAware(true);
-	Grammar g=null;
-	g = GrammarLoader.loadSchema(filename,new MyDebugController(false,false, _out), factory);
-	return g;		
+	return GrammarLoader.loadSchema(filename,new MyDebugController(false,false, _out), factory);
     }
 
     public CFT get_cft(Grammar d, String start_nt, boolean removeAttributes, List<String> symbols_to_keep, boolean printTypes) {

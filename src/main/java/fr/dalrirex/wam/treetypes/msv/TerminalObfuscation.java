@@ -56,8 +56,7 @@ public class TerminalObfuscation extends ExpressionCloner {
 	if (debug) System.out.println("choice");
 	Expression e1=exp.exp1.visit(this);
 	Expression e2=exp.exp2.visit(this);
-	Expression e=pool.createChoice(e1,e2);
-	return e;
+	return pool.createChoice(e1,e2);
     }
 
     public Expression onOneOrMore(OneOrMoreExp exp) {
@@ -70,8 +69,7 @@ public class TerminalObfuscation extends ExpressionCloner {
 	if (debug) System.out.println("sequence");
 	Expression e1=exp.exp1.visit(this);
 	Expression e2=exp.exp2.visit(this);
-	Expression e=pool.createSequence(e1,e2);
-	return e;
+	return pool.createSequence(e1,e2);
     }
 
 
@@ -82,7 +80,6 @@ public class TerminalObfuscation extends ExpressionCloner {
       // The name class's toString is compared with list entries by exact equality, so entries must
       // be written in that form.
       String n=exp.getNameClass().toString();
-      Expression nexp=null;
       ElementPattern pattern=null;
       if (find(n,_terminals_to_keep)) {
 	if (debug) System.out.println("leaving "+n);
