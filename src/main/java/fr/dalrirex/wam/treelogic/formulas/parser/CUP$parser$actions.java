@@ -206,7 +206,7 @@ class CUP$parser$actions {
 		if ((vars.size()!=vars_all.size()) || (vars.size()!=fun_params.size())) {
 			throw new Exception("Variables in predicate '" + n + "(" + v + ")' are not well-defined.");
 		}
-		if (vars.size()<f.getFreeVariables().size()) {
+		if (!vars.containsAll(f.getFreeVariables())) {
 			throw new Exception("Predicate '" + n + "' contains free variables.");
 		}
 		// warnings
